@@ -1,0 +1,4 @@
+package com.gh.interf;
+
+public class GongDingPayImp {
+}

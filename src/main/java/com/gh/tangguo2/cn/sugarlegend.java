@@ -1,0 +1,294 @@
+package com.gh.tangguo2.cn;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.gh.interf.YWPayInteface;
+import com.umeng.analytics.game.UMGameAgent;
+import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
+import com.melvolin.pay.PaymentUtil;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class sugarlegend extends Cocos2dxActivity {
+	static {
+		// The native library must be loaded before any Cocos2dxHelper native call.
+		System.loadLibrary("game");
+	}
+
+	private String mChannel = null;
+    public static final int REQUEST_TYPE = 2014;
+	/**
+	 * Static so that BBBB and BBBD can reach it without an activity reference. It is null until
+	 * onCreate runs.
+	 */
+	private static Handler mHandler = null;
+	private screenLockReceiver sOnBroadcastReciver = null;
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mChannel = YWPayInteface.getChanel(this);
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				// low byte of arg2 is the code, the next byte the chance
+				int code = (msg.arg2 & 0x000000FF);
+				// Example: arg2 = 0x0305 gives code 5 and chance 3. Only cases 120 to 122 use this
+				// split; the pay cases pass the whole arg2 on as chance.
+				int chance = (msg.arg2 & 0xFFFFFFFF) >> 8 & 0x000000FF;
+				switch (msg.what) {
+				case 100:
+					YWPayInteface.onPayAction(YWPayInteface.YW_PAYSDK_TYPE_SKY,msg.arg1,msg.arg2,
+							sugarlegend.this);
+					break;
+				case 101:
+					// arg1 selects the analytics call and arg2 is the level number, so level 7
+					// becomes "level-7". Unknown arg1 values do nothing.
+					switch (msg.arg1) {
+					case 1:
+					UMGameAgent.startLevel("level-"+msg.arg2);
+						break;
+					case 2:
+						 UMGameAgent.finishLevel("level-"+msg.arg2);
+						break;
+					case 3:
+						 UMGameAgent.failLevel("level-"+msg.arg2);
+						break;
+					case 4:
+						UMGameAgent.onEvent(sugarlegend.this, "useItem1", "level-"+msg.arg2);
+						break;
+					case 5:
+						UMGameAgent.onEvent(sugarlegend.this, "useItem2", "level-"+msg.arg2);
+						break;
+					case 6:
+						UMGameAgent.onEvent(sugarlegend.this, "useItem3", "level-"+msg.arg2);
+						break;
+					case 7:
+						UMGameAgent.onEvent(sugarlegend.this, "useItem4", "level-"+msg.arg2);
+						break;
+					case 8:
+						UMGameAgent.onEvent(sugarlegend.this, "useItem5", "level-"+msg.arg2);
+						break;
+					case 9:
+						UMGameAgent.onEvent(sugarlegend.this, "clickHELP");
+						break;
+					}
+				    break;
+				case 102:
+					YWPayInteface.onPayAction(YWPayInteface.YW_PAYSDK_TYPE_GDING,msg.arg1,msg.arg2,
+							sugarlegend.this);
+					break;
+				case 103:
+					YWPayInteface.onPayAction(YWPayInteface.YW_PAYSDK_TYPE_YXJD,msg.arg1,msg.arg2,
+							sugarlegend.this);
+				    break;
+				case 120://ui打开
+					YWPayInteface.onEvent(YWPayInteface.YW_PAYSDK_TYPE_UIOPEN,msg.arg1,code,chance,
+							sugarlegend.this);
+					break;
+				case 121://ui确定
+					YWPayInteface.onEvent(YWPayInteface.YW_PAYSDK_TYPE_UICONFIRM,msg.arg1,code,chance,
+							sugarlegend.this);
+					break;
+				case 122: //ui取消
+					YWPayInteface.onEvent(YWPayInteface.YW_PAYSDK_TYPE_UICANCEL,msg.arg1,code,chance,
+							sugarlegend.this);
+					break;
+				default:
+					break;
+				}
+			}
+		};
+		YWPayInteface.onPayInit(this);
+		Log.e("cocos", "onInit()");
+		new UmengOnlineConfigureListener() {
+			@Override
+			public void onDataReceived(JSONObject data) {
+			    try {
+			    	if (data != null) {
+						// getString throws JSONException when a key is absent, so one missing key
+						// skips every key read after it, including configPaySDK.
+						String showFeeBeforeExit = data.getString("showFeeBeforeExit");
+						
+						Log.e("cocos2d", "listener json1="+showFeeBeforeExit);
+				        if (showFeeBeforeExit != null && showFeeBeforeExit.length() != 0) {
+						    Cocos2dxHelper.AAAAB(1,showFeeBeforeExit,sugarlegend.this);
+						}
+				        
+				        String showPayUIAtMainScene = data.getString("showPayUIAtMainScene");
+						if (showPayUIAtMainScene != null && showPayUIAtMainScene.length() != 0) {
+						    Cocos2dxHelper.AAAAB(2,showPayUIAtMainScene,sugarlegend.this);
+						}
+				    
+				        String showPayUIAtLevelBegin = data.getString("showPayUIAtLevelBegin");
+						if (showPayUIAtLevelBegin != null && showPayUIAtLevelBegin.length() != 0) {
+						    Cocos2dxHelper.AAAAB(3,showPayUIAtLevelBegin,sugarlegend.this);
+						}					
+						
+						String changePayUIFont = data.getString("changePayUIFont");
+					    if (changePayUIFont != null && changePayUIFont.length() != 0) {
+						   Cocos2dxHelper.AAAAB(7,changePayUIFont,sugarlegend.this);
+						}
+					    
+					    
+					    String configPaySDK = data.getString("configPaySDK");
+					    JSONObject paySDKJson = new JSONObject(configPaySDK);    
+					    String operator = getSimOperator();
+					    
+					    // When the IMSI is unavailable or matches no known prefix, "cm" is sent as
+					    // the operator.
+					    if (operator.length() != 0) {
+						    paySDKJson.put("simoperator", operator);
+					    } else {
+					    	paySDKJson.put("simoperator", "cm");
+					    }
+					    
+					    String string = paySDKJson.toString();
+					    Log.e("cocos2d", "listener json4="+string);
+					    if (string != null && string.length() != 0) {
+						   Cocos2dxHelper.AAAAB(4,string,sugarlegend.this);
+					    }			    
+					}			    			    
+			    }catch (JSONException e) {
+					e.printStackTrace();
+				}  
+			   
+			}
+			
+		};
+		
+		sOnBroadcastReciver = new screenLockReceiver();
+	      IntentFilter recevierFilter = new IntentFilter();
+	      recevierFilter.addAction(Intent.ACTION_SCREEN_ON);
+	      recevierFilter.addAction(Intent.ACTION_SCREEN_OFF);
+	      this.registerReceiver(sOnBroadcastReciver, recevierFilter);
+	}
+	
+	protected void onResume() {
+		super.onResume();
+        Log.e("cocos", "onResume()");
+        String string ="";
+		if (mChannel != null && mChannel.length() != 0) {
+			Cocos2dxHelper.AAAAB(5,mChannel,this);
+		}
+		
+		 Cocos2dxHelper.AAAAB(6, string, this);
+		Log.e("cocos", "onReause()");
+		PaymentUtil.resume(this);
+	}
+
+	protected void onPause() {
+		Log.e("cocos", "onPause()");
+		super.onPause();
+		PaymentUtil.pause(this);
+	}
+	
+	protected void onStart() {
+		super.onStart();
+		Log.e("cocos", "onStart()");
+		Cocos2dxHelper.AAAAH(false);
+	}
+
+	protected void onStop() {
+		super.onStop();
+		Cocos2dxHelper.AAAAH(true);
+		Log.e("cocos", "onStop()");
+	}
+
+	
+	protected void onDestroy() {
+		// This pairs with the registerReceiver call in onCreate and is done before
+		// super.onDestroy.
+		if( sOnBroadcastReciver != null)
+	        unregisterReceiver( sOnBroadcastReciver );
+		PaymentUtil.destory(this);
+		super.onDestroy();
+	}
+
+    @Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	public Cocos2dxGLSurfaceView onCreateView() {
+		Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
+		// RGB565 colour, no alpha, a 16-bit depth buffer and an 8-bit stencil buffer.
+		glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
+		return glSurfaceView;
+	}
+	
+	/**
+	 * Static entry point for the game side; it queues a message on mHandler so the work runs on
+	 * the thread that created it in onCreate. Channels map to what codes 1→100, 2→102, 3→103,
+	 * 20–22→120–122 and 1230→222. The handler's switch has no case for 222, so that message is
+	 * ignored. Any other channel sends nothing, and every call is dropped until onCreate has set
+	 * mHandler.
+	 */
+	public static void BBBB(int chnnel, int kk, int code){
+		Log.e("cocos2d", "BBBB, type="+chnnel+", kk="+kk+", code="+code);
+		if (mHandler != null) {
+	      Message message = null;
+	      if (chnnel == 1) {
+	          message = mHandler.obtainMessage(100);
+		   } else if (chnnel == 2) {
+		      message = mHandler.obtainMessage(102);
+		   } else if (chnnel == 3) {
+			  message = mHandler.obtainMessage(103);
+		   }  else if (chnnel == 20) {//购买界面OPEN 
+			  message = mHandler.obtainMessage(120);
+		   }  else if (chnnel == 21) {//购买界面 CONFIRM 
+			  message = mHandler.obtainMessage(121);
+		   }  else if (chnnel == 22) {//购买界面 CANCEL 
+			  message = mHandler.obtainMessage(122);
+		    }  else if (chnnel == 1230) {
+			  message = mHandler.obtainMessage(222);
+		   }
+		   if (message != null) {
+		      message.arg1 = kk;
+		      message.arg2 = code;
+		      mHandler.sendMessage(message);
+		   }
+		}
+	}
+	
+	/**
+	 * Queues analytics event 101 with type in arg1 and level in arg2. It is dropped while mHandler
+	 * is null.
+	 */
+	public static void BBBD(int type, int level) {
+		if (mHandler != null) {
+			Message message = mHandler.obtainMessage(101);
+			message.arg1 = type;
+			message.arg2 = level;
+			mHandler.sendMessage(message);
+		}
+	}
+	
+	private String getSimOperator() {
+		TelephonyManager telephonyManager = (TelephonyManager) this
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		String imsi = telephonyManager.getSubscriberId();
+		String operator = "";
+		// The IMSI is matched against MCC+MNC prefixes anywhere in the string. A null IMSI or no
+		// match returns an empty string.
+		if (imsi == null) {
+			operator = "";
+		} else if (imsi.contains("46000") || imsi.contains("46002")) {
+			operator = "cm";
+		} else if (imsi.contains("46001") || imsi.contains("46006")) {
+			operator = "cu";
+		} else if (imsi.contains("46003") || imsi.contains("46005")) {
+			operator = "ct";
+		}
+		return operator;
+	}
+}
