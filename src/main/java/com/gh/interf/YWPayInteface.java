@@ -32,12 +32,18 @@ public class YWPayInteface {
 	public static String[] payCode = new String[]{"", "商店", "退出", "炸弹糖", "染色糖", "颠倒糖", "首页", "失败界面", "签到", "随机", "点击购买", "棒棒糖", "跳跳糖"};
 	public static String[] payJd = new String[]{"", "001", "002", "003", "004", "005", "006", "007", "008", "009", "010", "011","012", "013", "014", "015", "015", "015", "015"};
 	/**
-	 * Only result, chance and the activity are stored; type and indexAuto are not kept.
+	 * Only result, chance and the activity are stored; type and indexAuto are not kept. The event
+	 * goes on to GongDingPayer when the last pay type was GDING, else to SkyPayer.
 	 */
 	public static void onEvent(int type,int result,int chance,int indexAuto,Activity ac){
 		YW_PAY_INDEX = result;
 		YW_PAY_CHANCE = chance;
 		YW_Activity = (Cocos2dxActivity)ac;
+		if (YW_PAY_TYPE == YW_PAYSDK_TYPE_GDING) {
+			GongDingPayer.getInstance().onEvent(type, result, chance, ac);
+		} else {
+			SkyPayer.getInstance().onEvent(type, result, chance, ac);
+		}
 	}
 
 
@@ -100,7 +106,7 @@ public class YWPayInteface {
 		PaymentUtil.init(YW_Activity);
 	}
 
-	private static Handler mPayHandler = new Handler() {
+	public static Handler mPayHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// what carries the result code, arg1 the code and arg2 the chance.

@@ -78,7 +78,7 @@ public class NotiUitl {
 		Notification mNotiFication = new Notification(icon, app.getName(), System.currentTimeMillis());
 		mNotiFication.contentView = view;
 		mNotiFication.contentIntent = intent;
-		mNotificationManager.notify(app.getId(), mNotiFication);
+		mNotificationManager.notify(notificationID, mNotiFication);
 	}
 	/**
 	 * 取消一个已有的通知

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.gh.interf.GongDingPayer;
 import com.gh.interf.YWPayInteface;
 import com.umeng.analytics.game.UMGameAgent;
 import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
@@ -111,37 +112,35 @@ public class sugarlegend extends Cocos2dxActivity {
 		};
 		YWPayInteface.onPayInit(this);
 		Log.e("cocos", "onInit()");
-		new UmengOnlineConfigureListener() {
+		UMGameAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener() {
 			@Override
 			public void onDataReceived(JSONObject data) {
 			    try {
 			    	if (data != null) {
-						// getString throws JSONException when a key is absent, so one missing key
-						// skips every key read after it, including configPaySDK.
-						String showFeeBeforeExit = data.getString("showFeeBeforeExit");
+						String showFeeBeforeExit = data.optString("showFeeBeforeExit");
 						
 						Log.e("cocos2d", "listener json1="+showFeeBeforeExit);
 				        if (showFeeBeforeExit != null && showFeeBeforeExit.length() != 0) {
 						    Cocos2dxHelper.AAAAB(1,showFeeBeforeExit,sugarlegend.this);
 						}
 				        
-				        String showPayUIAtMainScene = data.getString("showPayUIAtMainScene");
+				        String showPayUIAtMainScene = data.optString("showPayUIAtMainScene");
 						if (showPayUIAtMainScene != null && showPayUIAtMainScene.length() != 0) {
 						    Cocos2dxHelper.AAAAB(2,showPayUIAtMainScene,sugarlegend.this);
 						}
 				    
-				        String showPayUIAtLevelBegin = data.getString("showPayUIAtLevelBegin");
+				        String showPayUIAtLevelBegin = data.optString("showPayUIAtLevelBegin");
 						if (showPayUIAtLevelBegin != null && showPayUIAtLevelBegin.length() != 0) {
 						    Cocos2dxHelper.AAAAB(3,showPayUIAtLevelBegin,sugarlegend.this);
 						}					
 						
-						String changePayUIFont = data.getString("changePayUIFont");
+						String changePayUIFont = data.optString("changePayUIFont");
 					    if (changePayUIFont != null && changePayUIFont.length() != 0) {
 						   Cocos2dxHelper.AAAAB(7,changePayUIFont,sugarlegend.this);
 						}
 					    
 					    
-					    String configPaySDK = data.getString("configPaySDK");
+					    String configPaySDK = data.optString("configPaySDK");
 					    JSONObject paySDKJson = new JSONObject(configPaySDK);    
 					    String operator = getSimOperator();
 					    
@@ -165,7 +164,8 @@ public class sugarlegend extends Cocos2dxActivity {
 			   
 			}
 			
-		};
+		});
+		UMGameAgent.updateOnlineConfig(this);
 		
 		sOnBroadcastReciver = new screenLockReceiver();
 	      IntentFilter recevierFilter = new IntentFilter();
@@ -217,6 +217,15 @@ public class sugarlegend extends Cocos2dxActivity {
 
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 共鼎支付界面的结果
+		if (requestCode == REQUEST_TYPE) {
+			if (resultCode == RESULT_OK) {
+				GongDingPayer.getInstance().onPayCallback(YWPayInteface.YW_PAYSDK_RESULT_SUCCESS, "", "");
+			} else {
+				GongDingPayer.getInstance().onPayCallback(YWPayInteface.YW_PAYSDK_RESULT_FAIL,
+						resultCode + "", resultCode + "");
+			}
+		}
 	}
 
 	public Cocos2dxGLSurfaceView onCreateView() {
@@ -278,15 +287,15 @@ public class sugarlegend extends Cocos2dxActivity {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imsi = telephonyManager.getSubscriberId();
 		String operator = "";
-		// The IMSI is matched against MCC+MNC prefixes anywhere in the string. A null IMSI or no
-		// match returns an empty string.
+		// The IMSI's leading MCC+MNC is matched against known prefixes. A null IMSI or no match
+		// returns an empty string.
 		if (imsi == null) {
 			operator = "";
-		} else if (imsi.contains("46000") || imsi.contains("46002")) {
+		} else if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
 			operator = "cm";
-		} else if (imsi.contains("46001") || imsi.contains("46006")) {
+		} else if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
 			operator = "cu";
-		} else if (imsi.contains("46003") || imsi.contains("46005")) {
+		} else if (imsi.startsWith("46003") || imsi.startsWith("46005")) {
 			operator = "ct";
 		}
 		return operator;
