@@ -71,7 +71,7 @@ public class PushAdTest {
 		// Sends half the APK, then the rest once the test lets it (/app.apk) or never (/broken.apk).
 		server.createContext("/", exchange -> {
 			OutputStream body = exchange.getResponseBody();
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("app.apk") ? 200 : 404, APK.length);
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith(".apk") ? 200 : 404, APK.length);
 			body.write(APK, 0, APK.length / 2);
 			body.flush();
 			try {
