@@ -164,11 +164,12 @@ public class PushAdTest {
 				&& notifications.getActiveNotifications()[0].getId() != 7);
 		assertEquals("Candy", ((TextView) shown(R.id.title)).getText().toString());
 		assertTrue(((TextView) shown(R.id.text)).getText().toString().endsWith("%"));
+		String apkPath = DownloadUtils.getInstance(app).getApkDownloadFilePath("com.example.candy", 3);
+		assertFalse(new File(apkPath).exists());
 
 		apkRest.countDown();
 		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent installer = shadowOf(app).getNextStartedActivity();
-		String apkPath = DownloadUtils.getInstance(app).getApkDownloadFilePath("com.example.candy", 3);
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(apkPath, installer.getData().getPath());
