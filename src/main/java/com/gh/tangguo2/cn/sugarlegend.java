@@ -217,7 +217,7 @@ public class sugarlegend extends Cocos2dxActivity {
 
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 共鼎支付界面的结果
+		// GongDing 支付界面（requestPay 的 REQUEST_TYPE）返回的结果
 		if (requestCode == REQUEST_TYPE) {
 			if (resultCode == RESULT_OK) {
 				GongDingPayer.getInstance().onPayCallback(YWPayInteface.YW_PAYSDK_RESULT_SUCCESS, "", "");
