@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -57,6 +56,8 @@ public class PushAdTest {
 	private String base;
 	private Application app;
 	private NotificationManager notifications;
+	private String apkPath;
+	private File installed;
 
 	@Before
 	public void setUp() throws Exception {
@@ -88,6 +89,8 @@ public class PushAdTest {
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		app = RuntimeEnvironment.getApplication();
 		notifications = app.getSystemService(NotificationManager.class);
+		apkPath = DownloadUtils.getInstance(app).getApkDownloadFilePath("com.example.candy", 3);
+		installed = new File(Environment.getExternalStorageDirectory(), FileConstants.FILE_ROOT + "/" + FunctionUtils.installedInfoFile);
 		// NotiUitl keeps the first context it is given: each test has a new application.
 		Field instance = NotiUitl.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
@@ -164,7 +167,6 @@ public class PushAdTest {
 				&& notifications.getActiveNotifications()[0].getId() != 7);
 		assertEquals("Candy", ((TextView) shown(R.id.title)).getText().toString());
 		assertTrue(((TextView) shown(R.id.text)).getText().toString().endsWith("%"));
-		String apkPath = DownloadUtils.getInstance(app).getApkDownloadFilePath("com.example.candy", 3);
 		assertFalse(new File(apkPath).exists());
 
 		apkRest.countDown();
@@ -175,7 +177,6 @@ public class PushAdTest {
 		assertEquals(apkPath, installer.getData().getPath());
 		assertArrayEquals(APK, Files.readAllBytes(new File(apkPath).toPath()));
 		assertEquals(0, notifications.getActiveNotifications().length);
-		File installed = new File(Environment.getExternalStorageDirectory(), FileConstants.FILE_ROOT + "/" + FunctionUtils.installedInfoFile);
 		assertEquals(Arrays.asList("com.example.candy&3"), Files.readAllLines(installed.toPath()));
 
 		// The APK is there now: the next tap goes straight to the installer.
@@ -189,7 +190,6 @@ public class PushAdTest {
 		Robolectric.buildService(DownloadApkService.class, tap).create().startCommand(0, 1);
 		await(() -> notifications.getActiveNotifications().length == 1
 				&& "下载失败".equals(((TextView) shown(R.id.text)).getText().toString()));
-		String apkPath = DownloadUtils.getInstance(app).getApkDownloadFilePath("com.example.candy", 3);
 		assertFalse(new File(apkPath).exists());
 		assertFalse(new File(apkPath + ".tmp").exists());
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -197,7 +197,6 @@ public class PushAdTest {
 
 	@Test
 	public void hasInstalledReadsInstalledInfoFileAndPackageManager() throws Exception {
-		File installed = new File(Environment.getExternalStorageDirectory(), FileConstants.FILE_ROOT + "/" + FunctionUtils.installedInfoFile);
 		installed.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(installed);
 		writer.write("com.example.recorded&3\n");
