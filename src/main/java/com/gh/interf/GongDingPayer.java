@@ -96,7 +96,7 @@ public class GongDingPayer implements YWPayProtocol {
 		hs.put("计费点名称", payGDName[mPayIndex]);
 		hs.put("弹出时机", YWPayInteface.payCode[mPayChance]);
 		if (code.length() != 0) {
-			hs.put("错误原因", "sky:" + code);
+			hs.put("错误原因", "gd:" + code);
 		}
 		return hs;
 	}

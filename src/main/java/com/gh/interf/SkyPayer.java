@@ -190,6 +190,11 @@ public class SkyPayer implements YWPayProtocol {
 					+ "useAppUI=true" + "&" + "orderDesc=" + orderDesc + "&"
 					+ signOrderInfo;
 			mSkyPayServer.startActivityAndPay(mActivity, mOrderInfo);
+		} else {
+			Message message = mMainHandler.obtainMessage(2);
+			message.arg1 = mPayIndex;
+			message.arg2 = 1;
+			mMainHandler.sendMessage(message);
 		}
 	}
 

@@ -16,8 +16,8 @@ public class Config {
 	public static String[] SaleDelayAppIds={"1","2"}; //销噶的广告id
 	private Properties properties = null;
 	
-	private boolean isOpenLog = true;
-	private boolean isDebugMode = true;
+	private boolean isOpenLog = false;
+	private boolean isDebugMode = false;
 	
 	private Config() {
         if (properties == null) {

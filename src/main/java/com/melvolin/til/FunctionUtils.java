@@ -112,7 +112,7 @@ public class FunctionUtils {
 		ApplicationInfo appInfo2 = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),PackageManager.GET_META_DATA);
 				//获取包properties中指定的value值
 			appidkey = appInfo2.metaData.get("JPUSH_APPKEY").toString();
-		} catch (PackageManager.NameNotFoundException e) {	
+		} catch (Exception e) {	
 			e.printStackTrace();
 		}		
 	    //判断新在一致则展示通知栏

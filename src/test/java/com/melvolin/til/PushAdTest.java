@@ -91,10 +91,11 @@ public class PushAdTest {
 		notifications = app.getSystemService(NotificationManager.class);
 		apkPath = DownloadUtils.getInstance(app).getApkDownloadFilePath("com.example.candy", 3);
 		installed = new File(Environment.getExternalStorageDirectory(), FileConstants.FILE_ROOT + "/" + FunctionUtils.installedInfoFile);
-		// NotiUitl keeps the first context it is given: each test has a new application.
-		Field instance = NotiUitl.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		// NotiUitl keeps the first context it is given, Config the first debug file: each test has new ones.
+		for (Field instance : new Field[] {NotiUitl.class.getDeclaredField("mInstance"), Config.class.getDeclaredField("instance")}) {
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	@After
@@ -128,6 +129,8 @@ public class PushAdTest {
 
 	@Test
 	public void pushAdWithAppKeyBecomesNotificationThatOpensDownloadService() throws Exception {
+		FileUtils.getDebugFile().getParentFile().mkdirs();
+		Files.write(FileUtils.getDebugFile().toPath(), "d=l".getBytes());
 		Intent tap = postAdAndTap("/app.apk");
 		StatusBarNotification posted = notifications.getActiveNotifications()[0];
 		assertEquals(7, posted.getId());
@@ -157,6 +160,11 @@ public class PushAdTest {
 		await(() -> notifications.getActiveNotifications().length == 2);
 		assertEquals(R.layout.customer_notitfication_layout,
 				shadowOf(notifications).getNotification(9).contentView.getLayoutId());
+
+		// A host without JPUSH_APPKEY keeps the ad's own key.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("JPUSH_APPKEY");
+		FunctionUtils.getInstance(app).showPushNotify(ad(10, "otherkey", "/app.apk"));
+		await(() -> notifications.getActiveNotifications().length == 3);
 	}
 
 	@Test
