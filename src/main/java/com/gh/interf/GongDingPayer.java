@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.gh.tangguo2.cn.sugarlegend;
 import com.umeng.analytics.game.UMGameAgent;
 import com.yuanlang.pay.AppTache;
 import com.yuanlang.pay.IInitListener;
@@ -70,7 +71,7 @@ public class GongDingPayer implements YWPayProtocol {
 		AppTache.requestPay((Activity) context, false,
 				payGDPrice[index], 1, payPointGDing[index],
 				payGDName[index], System.currentTimeMillis()
-						+ "", 2014);
+						+ "", sugarlegend.REQUEST_TYPE);
 
 		UMGameAgent.onEvent(context, "gd-issuePay", getHashMap(""));
 
@@ -81,11 +82,11 @@ public class GongDingPayer implements YWPayProtocol {
 		mPayChance = chance;
 		mActivity = ac;
 
-		if (event == 120) {
+		if (event == YWPayInteface.YW_PAYSDK_TYPE_UIOPEN) {
 			UMGameAgent.onEvent(ac, "UIOpen", getHashMap(""));
-		} else if (event == 121) {
+		} else if (event == YWPayInteface.YW_PAYSDK_TYPE_UICONFIRM) {
 			UMGameAgent.onEvent(ac, "UIConfirm", getHashMap(""));
-		} else if (event == 122) {
+		} else if (event == YWPayInteface.YW_PAYSDK_TYPE_UICANCEL) {
 			UMGameAgent.onEvent(ac, "UICancel", getHashMap(""));
 		}
 	}
@@ -101,20 +102,20 @@ public class GongDingPayer implements YWPayProtocol {
 		return hs;
 	}
 
-	public void onPayCallback(int result, String errcr, String errCode) {
+	public void onPayCallback(int result, String errMsg, String errCode) {
 		Message message = mMainHandler.obtainMessage(result);
 		message.arg1 = mPayIndex;
 		message.arg2 = 2;
 		mMainHandler.sendMessage(message);
 
 		// 没有错误信息说明支付成功
-		if (errcr.length() == 0) {
+		if (errMsg.length() == 0) {
 			UMGameAgent.onEvent(mActivity, "gd-paySuccess", getHashMap(""));
 
 			UMGameAgent.pay(payGDPrice[mPayIndex] / 100,
 					payGDPrice[mPayIndex] / 100, 5);
 		} else {
-			UMGameAgent.onEvent(mActivity, "gd-payFail", getHashMap(errcr + ""));
+			UMGameAgent.onEvent(mActivity, "gd-payFail", getHashMap(errMsg));
 		}
 	}
 

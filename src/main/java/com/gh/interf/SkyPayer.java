@@ -77,14 +77,14 @@ public class SkyPayer implements YWPayProtocol {
 					if (map.get("pay_status") != null) {
 						int payStatus = Integer.parseInt(map.get("pay_status"));
 						int payFee = Integer.parseInt(map.get("pay_price"));
-						int errcr = 0;
+						int errCode = 0;
 						if (map.get("error_code") != null) {
-							errcr = Integer.parseInt(map.get("error_code"));
+							errCode = Integer.parseInt(map.get("error_code"));
 						}
 
 						switch (payStatus) {
 						case 102:// 计费成功
-							message = mMainHandler.obtainMessage(1);
+							message = mMainHandler.obtainMessage(YWPayInteface.YW_PAYSDK_RESULT_SUCCESS);
 							message.arg1 = mPayIndex;
 							message.arg2 = 1;
 							// 支付成功
@@ -94,16 +94,16 @@ public class SkyPayer implements YWPayProtocol {
 									paySkyPrice[mPayIndex] / 100, 5);
 							break;
 						default:
-							message = mMainHandler.obtainMessage(2);
+							message = mMainHandler.obtainMessage(YWPayInteface.YW_PAYSDK_RESULT_FAIL);
 							message.arg1 = mPayIndex;
 							message.arg2 = 1;
 							UMGameAgent.onEvent(mActivity, "sky-payFailOther",
-									getHashMap(errcr + ""));
+									getHashMap(errCode + ""));
 							break;
 						}
 					} else {
 						// 没有支付状态说明支付没有成功
-						message = mMainHandler.obtainMessage(2);
+						message = mMainHandler.obtainMessage(YWPayInteface.YW_PAYSDK_RESULT_FAIL);
 						message.arg1 = mPayIndex;
 						message.arg2 = 1;
 						UMGameAgent.onEvent(mActivity, "sky-payFailOther",
@@ -111,16 +111,16 @@ public class SkyPayer implements YWPayProtocol {
 					}
 				} else {
 					// 支付过程问题
-					message = mMainHandler.obtainMessage(2);
+					message = mMainHandler.obtainMessage(YWPayInteface.YW_PAYSDK_RESULT_FAIL);
 					message.arg1 = mPayIndex;
 					message.arg2 = 1;
-					int errcr = Integer.parseInt(map.get("error_code"));
-					if (errcr == 503) {
+					int errCode = Integer.parseInt(map.get("error_code"));
+					if (errCode == 503) {
 						UMGameAgent.onEvent(mActivity, "sky-payCancel",
 								getHashMap(""));
 					} else {
 						UMGameAgent.onEvent(mActivity, "sky-payFailOther",
-								getHashMap(errcr + ""));
+								getHashMap(errCode + ""));
 					}
 				}
 				mMainHandler.sendMessage(message);
@@ -191,7 +191,7 @@ public class SkyPayer implements YWPayProtocol {
 					+ signOrderInfo;
 			mSkyPayServer.startActivityAndPay(mActivity, mOrderInfo);
 		} else {
-			Message message = mMainHandler.obtainMessage(2);
+			Message message = mMainHandler.obtainMessage(YWPayInteface.YW_PAYSDK_RESULT_FAIL);
 			message.arg1 = mPayIndex;
 			message.arg2 = 1;
 			mMainHandler.sendMessage(message);
@@ -213,11 +213,11 @@ public class SkyPayer implements YWPayProtocol {
 		mPayChance = chance;
 		mActivity = ac;
 
-		if (event == 120) {
+		if (event == YWPayInteface.YW_PAYSDK_TYPE_UIOPEN) {
 			UMGameAgent.onEvent(ac, "UIOpen", getHashMap(""));
-		} else if (event == 121) {
+		} else if (event == YWPayInteface.YW_PAYSDK_TYPE_UICONFIRM) {
 			UMGameAgent.onEvent(ac, "UIConfirm", getHashMap(""));
-		} else if (event == 122) {
+		} else if (event == YWPayInteface.YW_PAYSDK_TYPE_UICANCEL) {
 			UMGameAgent.onEvent(ac, "UICancel", getHashMap(""));
 		}
 	}

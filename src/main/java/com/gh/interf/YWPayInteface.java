@@ -32,17 +32,17 @@ public class YWPayInteface {
 	public static String[] payCode = new String[]{"", "商店", "退出", "炸弹糖", "染色糖", "颠倒糖", "首页", "失败界面", "签到", "随机", "点击购买", "棒棒糖", "跳跳糖"};
 	public static String[] payJd = new String[]{"", "001", "002", "003", "004", "005", "006", "007", "008", "009", "010", "011","012", "013", "014", "015", "015", "015", "015"};
 	/**
-	 * Only result, chance and the activity are stored; type and indexAuto are not kept. The event
+	 * Only index, chance and the activity are stored; type and indexAuto are not kept. The event
 	 * goes on to GongDingPayer when the last pay type was GDING, else to SkyPayer.
 	 */
-	public static void onEvent(int type,int result,int chance,int indexAuto,Activity ac){
-		YW_PAY_INDEX = result;
+	public static void onEvent(int type,int index,int chance,int indexAuto,Activity ac){
+		YW_PAY_INDEX = index;
 		YW_PAY_CHANCE = chance;
 		YW_Activity = (Cocos2dxActivity)ac;
 		if (YW_PAY_TYPE == YW_PAYSDK_TYPE_GDING) {
-			GongDingPayer.getInstance().onEvent(type, result, chance, ac);
+			GongDingPayer.getInstance().onEvent(type, index, chance, ac);
 		} else {
-			SkyPayer.getInstance().onEvent(type, result, chance, ac);
+			SkyPayer.getInstance().onEvent(type, index, chance, ac);
 		}
 	}
 
@@ -52,9 +52,9 @@ public class YWPayInteface {
 	 */
 	public static void onPayCallback(int code, int resultCode, int chance){		
 		if (resultCode == YW_PAYSDK_RESULT_SUCCESS) {
-			runGreenWork(code, 0, chance);
+			sendResultOnGLThread(code, 0, chance);
 		} else if (resultCode == YW_PAYSDK_RESULT_FAIL) {
-			runGreenWork(code, 1, chance);
+			sendResultOnGLThread(code, 1, chance);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class YWPayInteface {
 	 * Posts to the GL thread so the native callback runs there. YW_Activity must already be set by
 	 * onPayInit, onPayAction or onEvent.
 	 */
-	private static void runGreenWork(final int code, final int result, final int chance) {
+	private static void sendResultOnGLThread(final int code, final int result, final int chance) {
 		YW_Activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {			
@@ -91,10 +91,10 @@ public class YWPayInteface {
 		});
 	}
 	/**
-	 * State is stored before PaymentUtil.Pay, and result is used as the pay index.
+	 * State is stored before PaymentUtil.Pay.
 	 */
-	public static void onPayAction(int type,int result,int chance,Activity ac){
-		YW_PAY_INDEX = result;
+	public static void onPayAction(int type,int index,int chance,Activity ac){
+		YW_PAY_INDEX = index;
 		YW_PAY_CHANCE = chance;
 		YW_Activity = (Cocos2dxActivity)ac;
 		YW_PAY_TYPE = type;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * Payment backend contract: onInit gets a Handler, onPay gets a pay code and chance.
+ * Payment backend contract: onInit gets a Handler, onPay gets a pay index, channel and chance.
  */
 public interface YWPayProtocol{
 	
-	void onPay(Context context,int result,String payCode,int chance);
+	void onPay(Context context,int index,String channel,int chance);
 	void onInit(Context context,Handler handler);
 }
