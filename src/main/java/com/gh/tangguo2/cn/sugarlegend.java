@@ -34,7 +34,7 @@ public class sugarlegend extends Cocos2dxActivity {
 	 * onCreate runs.
 	 */
 	private static Handler mHandler = null;
-	private screenLockReceiver sOnBroadcastReciver = null;
+	private screenLockReceiver mScreenLockReceiver = null;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,7 +46,7 @@ public class sugarlegend extends Cocos2dxActivity {
 				int code = (msg.arg2 & 0x000000FF);
 				// Example: arg2 = 0x0305 gives code 5 and chance 3. Only cases 120 to 122 use this
 				// split; the pay cases pass the whole arg2 on as chance.
-				int chance = (msg.arg2 & 0xFFFFFFFF) >> 8 & 0x000000FF;
+				int chance = msg.arg2 >> 8 & 0x000000FF;
 				switch (msg.what) {
 				case 100:
 					YWPayInteface.onPayAction(YWPayInteface.YW_PAYSDK_TYPE_SKY,msg.arg1,msg.arg2,
@@ -167,22 +167,21 @@ public class sugarlegend extends Cocos2dxActivity {
 		});
 		UMGameAgent.updateOnlineConfig(this);
 		
-		sOnBroadcastReciver = new screenLockReceiver();
+		mScreenLockReceiver = new screenLockReceiver();
 	      IntentFilter recevierFilter = new IntentFilter();
 	      recevierFilter.addAction(Intent.ACTION_SCREEN_ON);
 	      recevierFilter.addAction(Intent.ACTION_SCREEN_OFF);
-	      this.registerReceiver(sOnBroadcastReciver, recevierFilter);
+	      this.registerReceiver(mScreenLockReceiver, recevierFilter);
 	}
 	
 	protected void onResume() {
 		super.onResume();
         Log.e("cocos", "onResume()");
-        String string ="";
 		if (mChannel != null && mChannel.length() != 0) {
 			Cocos2dxHelper.AAAAB(5,mChannel,this);
 		}
 		
-		 Cocos2dxHelper.AAAAB(6, string, this);
+		 Cocos2dxHelper.AAAAB(6, "", this);
 		Log.e("cocos", "onReause()");
 		PaymentUtil.resume(this);
 	}
@@ -209,8 +208,8 @@ public class sugarlegend extends Cocos2dxActivity {
 	protected void onDestroy() {
 		// This pairs with the registerReceiver call in onCreate and is done before
 		// super.onDestroy.
-		if( sOnBroadcastReciver != null)
-	        unregisterReceiver( sOnBroadcastReciver );
+		if( mScreenLockReceiver != null)
+	        unregisterReceiver( mScreenLockReceiver );
 		PaymentUtil.destory(this);
 		super.onDestroy();
 	}
@@ -237,32 +236,32 @@ public class sugarlegend extends Cocos2dxActivity {
 	
 	/**
 	 * Static entry point for the game side; it queues a message on mHandler so the work runs on
-	 * the thread that created it in onCreate. Channels map to what codes 1→100, 2→102, 3→103,
+	 * the thread that created it in onCreate. Types map to what codes 1→100, 2→102, 3→103,
 	 * 20–22→120–122 and 1230→222. The handler's switch has no case for 222, so that message is
-	 * ignored. Any other channel sends nothing, and every call is dropped until onCreate has set
+	 * ignored. Any other type sends nothing, and every call is dropped until onCreate has set
 	 * mHandler.
 	 */
-	public static void BBBB(int chnnel, int kk, int code){
-		Log.e("cocos2d", "BBBB, type="+chnnel+", kk="+kk+", code="+code);
+	public static void BBBB(int type, int index, int code){
+		Log.e("cocos2d", "BBBB, type="+type+", index="+index+", code="+code);
 		if (mHandler != null) {
 	      Message message = null;
-	      if (chnnel == 1) {
+	      if (type == 1) {
 	          message = mHandler.obtainMessage(100);
-		   } else if (chnnel == 2) {
+		   } else if (type == 2) {
 		      message = mHandler.obtainMessage(102);
-		   } else if (chnnel == 3) {
+		   } else if (type == 3) {
 			  message = mHandler.obtainMessage(103);
-		   }  else if (chnnel == 20) {//购买界面OPEN 
+		   }  else if (type == 20) {//购买界面OPEN 
 			  message = mHandler.obtainMessage(120);
-		   }  else if (chnnel == 21) {//购买界面 CONFIRM 
+		   }  else if (type == 21) {//购买界面 CONFIRM 
 			  message = mHandler.obtainMessage(121);
-		   }  else if (chnnel == 22) {//购买界面 CANCEL 
+		   }  else if (type == 22) {//购买界面 CANCEL 
 			  message = mHandler.obtainMessage(122);
-		    }  else if (chnnel == 1230) {
+		    }  else if (type == 1230) {
 			  message = mHandler.obtainMessage(222);
 		   }
 		   if (message != null) {
-		      message.arg1 = kk;
+		      message.arg1 = index;
 		      message.arg2 = code;
 		      mHandler.sendMessage(message);
 		   }
