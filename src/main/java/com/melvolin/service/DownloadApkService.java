@@ -54,11 +54,11 @@ public class DownloadApkService extends Service {
         		// 下载过了 就直接弹出来安装
 	        	Log.d(TAG, "[就是我要的] 用户安装");
 	    		JpPackageInfo pInfo = new JpPackageInfo(appInfo.getPackageName(), appInfo.getVer());
-	    		AppInfoUtils.installApp(DownloadApkService.this,apkPath,pInfo);       	        	
+	    		AppInfoUtils.installApp(this,apkPath,pInfo);       	        	
 	        }else{
 	        	// 没下载 就去下载 然后 切切换到后台下载
 	        	Log.d(TAG, "[就是我要的] 用户下载");
-	        	int downloadingNotifyID = DownloadUtils.getInstance(DownloadApkService.this).generateDownladNotifyId();
+	        	int downloadingNotifyID = DownloadUtils.getInstance(this).generateDownladNotifyId();
 	    		DownloadInfo downloadInfo = new DownloadInfo(new DownloadUtils.MyNotifyDownloadHandler(appInfo, downloadingNotifyID, null), appInfo);
 	            DownloadApkFileThread downloadApkFileThread=new DownloadApkFileThread(this, downloadInfo);
 	            downloadApkFileThread.start();	        		        	

@@ -161,9 +161,6 @@ public class FunctionUtils {
 		if (newObject.has("type")) {
 			type = newObject.getString("type");
 		}
-		if (newObject.has("key")) {
-			newObject.getString("key");
-		}
 		if (newObject.has("packageName")) {
 			packageName = newObject.getString("packageName");
 		}

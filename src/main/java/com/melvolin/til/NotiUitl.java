@@ -56,13 +56,13 @@ public class NotiUitl {
 	 */
 	public void createNoti(AppInfo app, int icon, RemoteViews view, Intent intent)
 	{
-		NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification mNotiFication = new Notification(icon, app.getName(), System.currentTimeMillis());
-		mNotiFication.contentView = view;
-		mNotiFication.contentIntent = clickPushNotifyListener(app, intent);
+		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = new Notification(icon, app.getName(), System.currentTimeMillis());
+		notification.contentView = view;
+		notification.contentIntent = clickPushNotifyListener(app, intent);
 		// The app id is used as the notification id, so a newer notification for the same app
 		// replaces the older one.
-		mNotificationManager.notify(app.getId(), mNotiFication);
+		notificationManager.notify(app.getId(), notification);
 	}
 	/**
 	 * 创建/更新一个新的通知
@@ -74,11 +74,11 @@ public class NotiUitl {
 	 */
 	public void createNoti(AppInfo app, int notificationID, int icon, RemoteViews view, PendingIntent intent)
 	{
-		NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification mNotiFication = new Notification(icon, app.getName(), System.currentTimeMillis());
-		mNotiFication.contentView = view;
-		mNotiFication.contentIntent = intent;
-		mNotificationManager.notify(notificationID, mNotiFication);
+		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = new Notification(icon, app.getName(), System.currentTimeMillis());
+		notification.contentView = view;
+		notification.contentIntent = intent;
+		notificationManager.notify(notificationID, notification);
 	}
 	/**
 	 * 取消一个已有的通知
@@ -86,8 +86,8 @@ public class NotiUitl {
 	 */
 	public void cancelOldNoti(int notificationID)
 	{
-		NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(notificationID);	
+		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(notificationID);	
 	}
 	public Bitmap showBitmap(AppInfo appInfo)
 	{
